@@ -25,7 +25,7 @@ public class WXPayManager extends Fragment {
 
     /**
      * Lazily creates the single instance and attaches it, with no UI, to Unity's current activity
-     * under TAG, so getActivity() can later supply the context for the WeChat API.
+     * under TAG.
      */
     public static WXPayManager GetInstance() {
         if (Instance == null) {
@@ -39,14 +39,14 @@ public class WXPayManager extends Fragment {
     private IWXAPI api;
 
     /**
-     * Creates and registers the WeChat API once, and every later call reuses it. The context comes
-     * from Instance's activity, so Instance must already be attached.
+     * Creates and registers the WeChat API once, and every later call reuses it. The context is
+     * Unity's current activity, so it is there even before Instance's commit has run.
      */
     private void initWXApi()
     {
         if (api == null)
         {
-            api = WXAPIFactory.createWXAPI(WXPayManager.Instance.getActivity(), APP_ID, false);
+            api = WXAPIFactory.createWXAPI(UnityPlayer.currentActivity, APP_ID, false);
             api.registerApp(APP_ID);
         }
     }

@@ -58,6 +58,19 @@ public class WXPayManagerTest {
     }
 
     @Test
+    public void openWXPayInTheSameCallAsGetInstanceReachesWeChat() throws Exception {
+        WeChatApp weChat = new WeChatApp();
+        Field instance = WXPayManager.class.getDeclaredField("Instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        // The fragment commit has not run yet, so the fragment has no activity.
+        WXPayManager.GetInstance().openWXPay("{\"mch_id\":\"m1\",\"prepay_id\":\"p1\",\"nonce_str\":\"n1\",\"time_stamp\":\"42\",\"sign\":\"s1\"}");
+
+        assertEquals("p1", weChat.receivedPayReq().prepayId);
+    }
+
+    @Test
     public void openWXPayWithMalformedJsonSendsNothing() throws Exception {
         WeChatApp weChat = new WeChatApp();
         startUnity().openWXPay("{\"mch_id\":");
