@@ -23,13 +23,18 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class WXPayManagerTest {
 
-    /** Plays Unity: starts its launcher and calls GetInstance() early, as the C# side does. */
-    public static WXPayManager startUnity() throws Exception {
+    /** Starts Unity's launcher with no WXPayManager yet. */
+    private static void launchUnity() throws Exception {
         // Robolectric keeps statics between tests; the old instance belongs to a gone activity.
         Field instance = WXPayManager.class.getDeclaredField("Instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+    }
+
+    /** Plays Unity: starts its launcher and calls GetInstance() early, as the C# side does. */
+    public static WXPayManager startUnity() throws Exception {
+        launchUnity();
         WXPayManager manager = WXPayManager.GetInstance();
         shadowOf(Looper.getMainLooper()).idle();
         return manager;
@@ -60,10 +65,7 @@ public class WXPayManagerTest {
     @Test
     public void openWXPayInTheSameCallAsGetInstanceReachesWeChat() throws Exception {
         WeChatApp weChat = new WeChatApp();
-        Field instance = WXPayManager.class.getDeclaredField("Instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        launchUnity();
         // The fragment commit has not run yet, so the fragment has no activity.
         WXPayManager.GetInstance().openWXPay("{\"mch_id\":\"m1\",\"prepay_id\":\"p1\",\"nonce_str\":\"n1\",\"time_stamp\":\"42\",\"sign\":\"s1\"}");
 
