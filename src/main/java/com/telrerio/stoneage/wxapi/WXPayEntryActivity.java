@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             // Any nonzero errCode, including a user cancel, is reported as a failure with no
             // detail. On success extData is passed on but not shown.
-            if (resp.errCode != 0) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                 wxPayManager.onWXPayCallback(false, null);
             } else {
                 wxPayManager.onWXPayCallback(true, resp.extData);
